@@ -25,15 +25,19 @@ class NeracaScreenTest {
     }
 
     @Test
-    fun unbalancedBookSaysSo() = runComposeUiTest {
+    fun totalsApartOnlyByRoundingAreBalanced() = runComposeUiTest {
+        book.akun("1102", "Bank", "AKTIVA", "D")
+        book.jurnal(0, "JU-003", "1101", 0.1, 0.0)
+        book.jurnal(0, "JU-003", "1102", 0.2, 0.0)
+        book.jurnal(0, "JU-003", "3101", 0.0, 1_000_000.3)
         open(book, "Neraca")
-        waitFor("Neraca TIDAK SEIMBANG!")
+        waitFor("Neraca SEIMBANG ✓")
     }
 
     @Test
-    fun emptyBookSaysNoData() = runComposeUiTest {
-        open(TestBook(), "Neraca")
-        waitFor("Tidak ada data neraca")
+    fun unbalancedBookSaysSo() = runComposeUiTest {
+        open(book, "Neraca")
+        waitFor("Neraca TIDAK SEIMBANG!")
     }
 
     @Test

@@ -46,6 +46,7 @@ import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.shared.repository.NeracaItem
 import snr.keikopos.theme.errorSoft
 import snr.keikopos.theme.successSoft
+import kotlin.math.abs
 
 // ============================
 // Neraca Screen
@@ -169,7 +170,7 @@ fun NeracaScreen(
                 item {
                     // Balance check
                     NeracaBalanceRow(
-                        isBalanced = state.totalAktiva == state.totalPassiva
+                        isBalanced = abs(state.totalAktiva - state.totalPassiva) < 0.005
                     )
                 }
             }
