@@ -2,6 +2,7 @@ package snr.keikopos.feature.akuntansi.jurnal
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.FilterList
 import androidx.compose.material.icons.filled.Refresh
@@ -17,22 +18,22 @@ import androidx.compose.ui.unit.dp
  * instead of building a new one.
  */
 internal object ComposableSingletonsJurnalScreen {
-    internal val filterIcon: @Composable () -> Unit = { ->Icon(imageVector = androidx.compose.material.icons.Icons.Default.FilterList, contentDescription = "Filter")
+    internal val filterIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.FilterList, contentDescription = "Filter")
     }
 
-    internal val refreshIcon: @Composable () -> Unit = { Icon(imageVector = androidx.compose.material.icons.Icons.Default.Refresh, contentDescription = "Refresh")
+    internal val refreshIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh")
     }
 
     /**
      * A null contentDescription makes accessibility services skip this icon, and its size is fixed
      * at 18 dp.
      */
-    internal val searchIcon: @Composable () -> Unit = { ->Icon(imageVector = androidx.compose.material.icons.Icons.Default.Search, contentDescription = null, modifier = Modifier.size(18.dp))
+    internal val searchIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Search, contentDescription = null, modifier = Modifier.size(18.dp))
     }
 
-    internal val resetButtonContent: @Composable RowScope.() -> Unit = { ->Text(text = "Reset")
+    internal val resetButtonContent: @Composable RowScope.() -> Unit = { Text(text = "Reset")
     }
 
-    internal val closeIcon: @Composable () -> Unit = { ->Icon(imageVector = androidx.compose.material.icons.Icons.Default.Close, contentDescription = "Tutup")
+    internal val closeIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = "Tutup")
     }
 }

@@ -3,6 +3,7 @@ package snr.keikopos.feature.akuntansi.jurnal
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -16,7 +17,7 @@ internal object ComposableSingletonsProsesJurnalScreen {
      * one row.
      */
     internal val cancelAutoJournalButtonContent: @Composable RowScope.() -> Unit = {
-        Icon(imageVector = androidx.compose.material.icons.Icons.Default.Delete, contentDescription = null)
+        Icon(imageVector = Icons.Default.Delete, contentDescription = null)
         Spacer(modifier = Modifier.width(8.dp))
         Text(text = "Batalkan Jurnal Auto")
     }
