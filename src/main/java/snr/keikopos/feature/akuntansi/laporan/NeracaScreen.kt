@@ -123,11 +123,9 @@ fun NeracaScreen(
 
                 aktivaGrouped.forEach { (groupName, headers) ->
                     item { NeracaGroupHeader(groupName) }
-                    // The list is named items_ so it does not clash with the LazyListScope items
-                    // call on the next line.
-                    headers.forEach { (headerName, items_) ->
+                    headers.forEach { (headerName, headerItems) ->
                         item { NeracaHeaderRow(headerName) }
-                        items(items_) { item -> NeracaItemRow(item) }
+                        items(headerItems) { item -> NeracaItemRow(item) }
                     }
                 }
 
@@ -149,9 +147,9 @@ fun NeracaScreen(
 
                 passivaGrouped.forEach { (groupName, headers) ->
                     item { NeracaGroupHeader(groupName) }
-                    headers.forEach { (headerName, items_) ->
+                    headers.forEach { (headerName, headerItems) ->
                         item { NeracaHeaderRow(headerName) }
-                        items(items_) { item -> NeracaItemRow(item) }
+                        items(headerItems) { item -> NeracaItemRow(item) }
                     }
                 }
 
