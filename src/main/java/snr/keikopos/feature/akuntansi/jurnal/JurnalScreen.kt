@@ -49,6 +49,8 @@ import java.time.format.DateTimeParseException
 
 private val allDates = Long.MIN_VALUE..Long.MAX_VALUE
 
+private val tanggalFormat = DateTimeFormatter.ofPattern("dd/MM/yyyy")
+
 private fun startOfDay(date: LocalDate) = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
 @Composable
@@ -123,7 +125,7 @@ fun JurnalScreen(onBack: () -> Unit) {
                 }
                 else -> LazyColumn(Modifier.fillMaxSize()) {
                     items(visible) {
-                        val tanggal = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(Instant.ofEpochMilli(it.tanggal).atZone(ZoneId.systemDefault()))
+                        val tanggal = tanggalFormat.format(Instant.ofEpochMilli(it.tanggal).atZone(ZoneId.systemDefault()))
                         JurnalRow(listOf(tanggal, it.noBukti, it.keterangan, "${it.kodeAkun} ${it.namaAkun}",
                             formatThousandSeparator(it.debet), formatThousandSeparator(it.kredit)))
                     }
